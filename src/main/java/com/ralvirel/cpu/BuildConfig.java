@@ -1,0 +1,5 @@
+package com.ralvirel.cpu;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

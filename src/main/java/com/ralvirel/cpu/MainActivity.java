@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     private double randomAngle;
     private double powOfP;
     private double powOfQ;
-    private boolean running;
+    private volatile boolean running;
     private TextView scoreView;
     private TextView infoView;
     private TextView statusView;
@@ -189,6 +189,7 @@ public class MainActivity extends AppCompatActivity {
             fr = new FileReader(str1);
             localBufferedReader = new BufferedReader(fr);
             str2 = localBufferedReader.readLine();
+            localBufferedReader.close();
             // A limit of 2 keeps any later colons inside the value.
             arrayOfString = str2.split(":\\s+", 2);
             for (int i = 0; i < arrayOfString.length; i++) {
@@ -222,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Single-threaded pass, stopped by the timer after 10 seconds
             activity.running = true;
+            activity.iterations = 0;
             Thread testing = new Thread(activity.new bench());
             testing.start();
 
@@ -232,10 +234,11 @@ public class MainActivity extends AppCompatActivity {
             clearing.run();
             activity.runOnUiThread(new ShowScoreTask());
 
+            Process process = null;
             try {
                 // kernel_max holds the highest CPU index, so the core count shown is this value
                 // plus one.
-                Process process = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/kernel_max");
+                process = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/kernel_max");
                 InputStream inputStream = process.getInputStream();
                 InputStreamReader isr = new InputStreamReader(inputStream);
                 BufferedReader br = new BufferedReader(isr);
@@ -249,9 +252,10 @@ public class MainActivity extends AppCompatActivity {
 
                     // Multi-threaded pass over all cores
                     activity.running = true;
+                    activity.iterations = 0;
 
-                    // Starts coreCount + 2 threads, e.g. kernel_max 7 gives 9. Each new thread
-                    // resets the shared iterations to 0 when it starts.
+                    // Starts coreCount + 2 threads, e.g. kernel_max 7 gives 9. All of them add to
+                    // the shared iterations.
                     for (int i = 0; i <= coreCount + 1; i++) {
                         Thread testing1 = new Thread(activity.new bench());
                         testing1.start();
@@ -269,11 +273,16 @@ public class MainActivity extends AppCompatActivity {
                 activity.runOnUiThread(new ShowErrorButtonTask());
 
 
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                activity.runOnUiThread(new ShowErrorTextTask());
 
             } catch (RuntimeException e) {
                 activity.runOnUiThread(new ShowErrorTextTask());
 
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
             }
 
 
@@ -391,7 +400,6 @@ public class MainActivity extends AppCompatActivity {
         final MainActivity activity = MainActivity.this;
 
         public void run() {
-            activity.iterations = 0;
             while (activity.running) {
                 // Math.random() is in [0, 1), so the angle is in [1, 89) degrees and tan stays
                 // finite. The base is in [500, 600).
@@ -408,7 +416,9 @@ public class MainActivity extends AppCompatActivity {
                     activity.tanValue =
                             Math.tan(activity.randomAngle * Math.PI / 180);
                 }
-                activity.iterations++;
+                synchronized (activity) {
+                    activity.iterations++;
+                }
             }
         }
     }

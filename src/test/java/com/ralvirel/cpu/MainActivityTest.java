@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -92,6 +93,25 @@ public class MainActivityTest {
                 text(R.id.content_layoutTextView6));
         assertTrue(text(R.id.contentlayoutTextView4).matches("\\d+"));
         assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void laterBenchThreadKeepsTheCountOfThoseBeforeIt() throws Exception {
+        Field running = MainActivity.class.getDeclaredField("running");
+        Field iterations = MainActivity.class.getDeclaredField("iterations");
+        running.setAccessible(true);
+        iterations.setAccessible(true);
+        running.setBoolean(activity, true);
+        Thread first = new Thread(activity.new bench());
+        first.start();
+        while (iterations.getInt(activity) == 0) {
+            Thread.sleep(1);
+        }
+        running.setBoolean(activity, false);
+        first.join();
+        int counted = iterations.getInt(activity);
+        activity.new bench().run();
+        assertEquals(counted, iterations.getInt(activity));
     }
 
     @Test

@@ -273,10 +273,7 @@ public class MainActivity extends AppCompatActivity {
                 activity.runOnUiThread(new ShowErrorButtonTask());
 
 
-            } catch (IOException e) {
-                activity.runOnUiThread(new ShowErrorTextTask());
-
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 activity.runOnUiThread(new ShowErrorTextTask());
 
             } finally {

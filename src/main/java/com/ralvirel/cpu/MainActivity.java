@@ -88,19 +88,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
                toolbar.setTitle("浆果·CPU跑分工具");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        button = (FabButton) findViewById(R.id.indeterminate);
+        button = findViewById(R.id.indeterminate);
         // Built here on the UI thread, so the helper's no-argument Handler binds to the main
         // looper.
         ProgressHelper helper = new ProgressHelper(button ,this);
         button.setOnClickListener(new IndeterminateClickListener(helper));
-        scoreView = (TextView) findViewById(R.id.contentlayoutTextView2);
-        statusView = (TextView) findViewById(R.id.contentlayoutTextView4);
-        infoView = (TextView) findViewById(R.id.content_layoutTextView6);
-        button = (FabButton) findViewById(R.id.indeterminate);
+        scoreView = findViewById(R.id.contentlayoutTextView2);
+        statusView = findViewById(R.id.contentlayoutTextView4);
+        infoView = findViewById(R.id.content_layoutTextView6);
+        button = findViewById(R.id.indeterminate);
 
     }
 

@@ -177,24 +177,21 @@ public class MainActivity extends AppCompatActivity {
      * Returns null if the file cannot be opened or read.
      */
     public static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String firstLine = "";
         FileReader fr =null;
-        BufferedReader localBufferedReader = null;
-        String[] arrayOfString=null;
+        BufferedReader reader = null;
+        String[] parts=null;
         String cpuName=null;
 
 
         try {
-            fr = new FileReader(str1);
-            localBufferedReader = new BufferedReader(fr);
-            str2 = localBufferedReader.readLine();
-            localBufferedReader.close();
+            fr = new FileReader("/proc/cpuinfo");
+            reader = new BufferedReader(fr);
+            firstLine = reader.readLine();
+            reader.close();
             // A limit of 2 keeps any later colons inside the value.
-            arrayOfString = str2.split(":\\s+", 2);
-            for (int i = 0; i < arrayOfString.length; i++) {
-            }
-            cpuName=arrayOfString[1];
+            parts = firstLine.split(":\\s+", 2);
+            cpuName=parts[1];
 
         } catch (FileNotFoundException e){
             e.printStackTrace();

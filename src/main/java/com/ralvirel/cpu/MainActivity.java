@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         final MainActivity activity = MainActivity.this;
         public void onClick(final View view) {
             helper.startIndeterminate();
-            Thread launcher = new Thread(activity.new handler());
+            Thread launcher = new Thread(activity.new BenchmarkTask());
             launcher.start();
         }
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
      * Order: show in-progress text, time the single-threaded pass, show its score, then read the
      * core count and time the multi-threaded pass.
      */
-    public class handler implements Runnable {
+    public class BenchmarkTask implements Runnable {
         final MainActivity activity = MainActivity.this;
 
         public void run() {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Calling run() directly makes this thread sleep for the 10-second window.
             // ShowScoreTask is therefore posted only after running has been cleared.
-            Thread clearing = new Thread(activity.new bt());
+            Thread clearing = new Thread(activity.new StopTimer());
             clearing.run();
             activity.runOnUiThread(new ShowScoreTask());
 
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                     // Blocks for the second 10-second window before the result is shown.
-                    Thread clearing1 = new Thread(activity.new bt());
+                    Thread clearing1 = new Thread(activity.new StopTimer());
                     clearing1.run();
                     activity.runOnUiThread(new ShowDeviceInfoTask());
                     return;
@@ -283,37 +283,37 @@ public class MainActivity extends AppCompatActivity {
         }
 
         class ResetStatusTask implements Runnable {
-            final handler launcher = handler.this;
+            final BenchmarkTask benchmark = BenchmarkTask.this;
 
 
             public void run() {
-                launcher.activity.scoreView.setText("测试中");
-                launcher.activity.statusView.setText("测试中");
-                launcher.activity.infoView.setText("测试中");
+                benchmark.activity.scoreView.setText("测试中");
+                benchmark.activity.statusView.setText("测试中");
+                benchmark.activity.infoView.setText("测试中");
 
 
             }
         }
 
         class ShowErrorButtonTask implements Runnable {
-            final MainActivity launcher = handler.this.activity;
+            final MainActivity activity = BenchmarkTask.this.activity;
 
 
             public void run() {
 
-                launcher.statusView.setText("出错了-_-||");
-                launcher.button.setVisibility(View.VISIBLE);
+                activity.statusView.setText("出错了-_-||");
+                activity.button.setVisibility(View.VISIBLE);
 
             }
         }
 
         class ShowErrorTextTask implements Runnable {
-            final MainActivity launcher = handler.this.activity;
+            final MainActivity activity = BenchmarkTask.this.activity;
 
 
             public void run() {
 
-                launcher.statusView.setText("出错了-_-||");
+                activity.statusView.setText("出错了-_-||");
 
             }
         }
@@ -324,28 +324,28 @@ public class MainActivity extends AppCompatActivity {
          * text for the second pass.
          */
         class ShowScoreTask implements Runnable {
-            final MainActivity launcher = handler.this.activity;
+            final MainActivity activity = BenchmarkTask.this.activity;
 
 
             public void run() {
-                launcher.scoreView.setText(new StringBuffer().
-                        append(launcher.iterations).
+                activity.scoreView.setText(new StringBuffer().
+                        append(activity.iterations).
                         append("").toString());
-                launcher.statusView.setText("测试中");
-                launcher.infoView.setText("测试中");
+                activity.statusView.setText("测试中");
+                activity.infoView.setText("测试中");
 
 
             }
         }
 
         class ShowTestingTask implements Runnable {
-            final MainActivity launcher = handler.this.activity;
+            final MainActivity activity = BenchmarkTask.this.activity;
 
 
             public void run() {
-                launcher.scoreView.setText("测试中");
-                launcher.statusView.setText("测试中");
-                launcher.infoView.setText("测试中");
+                activity.scoreView.setText("测试中");
+                activity.statusView.setText("测试中");
+                activity.infoView.setText("测试中");
 
 
             }
@@ -356,21 +356,21 @@ public class MainActivity extends AppCompatActivity {
          * infoView.
          */
         class ShowDeviceInfoTask implements Runnable {
-            final MainActivity launcher = handler.this.activity;
+            final MainActivity activity = BenchmarkTask.this.activity;
 
 
             public void run() {
-                launcher.statusView.setText(new StringBuffer().
-                        append(launcher.iterations).
+                activity.statusView.setText(new StringBuffer().
+                        append(activity.iterations).
                         append("").toString());
-                launcher.button.setVisibility(View.VISIBLE);
+                activity.button.setVisibility(View.VISIBLE);
 
-                launcher.infoView.setText(new StringBuffer().
+                activity.infoView.setText(new StringBuffer().
                         append(new StringBuffer().
                                 append(new StringBuffer().
                                         append(new StringBuffer().
                                                 append("您是\t").
-                                                append(launcher.coreCount + 1).toString()).
+                                                append(activity.coreCount + 1).toString()).
                                         append("\t\t核手机\n").toString()).
                                 append("制造商：").
                                 toString()).
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Sleeps 10 seconds, then clears running. If the sleep is interrupted, running stays true.
      */
-    public class bt implements Runnable {
+    public class StopTimer implements Runnable {
         final MainActivity activity = MainActivity.this;
 
         public void run() {

@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity {
     private double tanValue;
     private double randomBase;
     private double randomAngle;
-    private double powOfP;
-    private double powOfQ;
+    private double powOfAngle;
+    private double powOfBase;
     private volatile boolean running;
     private TextView scoreView;
     private TextView infoView;
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case R.id.item2:
-                add();
+                donate();
                 break;
 
             default:
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         alert.show();
     }
 
-    private void add() {
+    private void donate() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("捐助");
         builder.customView(R.layout.dialog_layout, true);
@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
-            ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setText("87654321");
+            ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText("87654321");
             Toast.makeText(MainActivity.this, "已复制" , Toast.LENGTH_LONG).show();
 
         }
@@ -221,14 +221,14 @@ public class MainActivity extends AppCompatActivity {
             // Single-threaded pass, stopped by the timer after 10 seconds
             activity.running = true;
             activity.iterations = 0;
-            Thread testing = new Thread(activity.new bench());
-            testing.start();
+            Thread singleBench = new Thread(activity.new bench());
+            singleBench.start();
 
 
             // Calling run() directly makes this thread sleep for the 10-second window.
             // ShowScoreTask is therefore posted only after running has been cleared.
-            Thread clearing = new Thread(activity.new StopTimer());
-            clearing.run();
+            Thread firstTimer = new Thread(activity.new StopTimer());
+            firstTimer.run();
             activity.runOnUiThread(new ShowScoreTask());
 
             Process process = null;
@@ -254,16 +254,16 @@ public class MainActivity extends AppCompatActivity {
                     // Starts coreCount + 2 threads, e.g. kernel_max 7 gives 9. All of them add to
                     // the shared iterations.
                     for (int i = 0; i <= coreCount + 1; i++) {
-                        Thread testing1 = new Thread(activity.new bench());
-                        testing1.start();
+                        Thread coreBench = new Thread(activity.new bench());
+                        coreBench.start();
 
 
                     }
 
 
                     // Blocks for the second 10-second window before the result is shown.
-                    Thread clearing1 = new Thread(activity.new StopTimer());
-                    clearing1.run();
+                    Thread secondTimer = new Thread(activity.new StopTimer());
+                    secondTimer.run();
                     activity.runOnUiThread(new ShowDeviceInfoTask());
                     return;
                 }
@@ -400,8 +400,8 @@ public class MainActivity extends AppCompatActivity {
                 activity.randomAngle = 1 + Math.random() * 88;
                 activity.randomBase = 500 + Math.random() * 100;
                 for (int i = 0; i <= 1500; i++) {
-                    activity.powOfP = Math.pow(activity.randomAngle, 9);
-                    activity.powOfQ = Math.pow(activity.randomBase, 0);
+                    activity.powOfAngle = Math.pow(activity.randomAngle, 9);
+                    activity.powOfBase = Math.pow(activity.randomBase, 0);
                     activity.product = activity.randomAngle * activity.randomBase;
                     activity.sinValue =
                             Math.sin(activity.randomAngle * Math.PI / 180);

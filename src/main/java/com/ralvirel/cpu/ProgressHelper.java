@@ -15,7 +15,7 @@ public class ProgressHelper {
 	/**
 	 * Created when the helper is constructed, so it posts to that thread's looper.
 	 */
-	private Handler handle = new Handler();
+	private Handler handler = new Handler();
 	private int currentProgress = 0;
 
 	public ProgressHelper(FabButton button, Activity activity) {
@@ -42,7 +42,7 @@ public class ProgressHelper {
 						// Starting from 0, steps continue until progress reaches 101, which is
 						// about 5 seconds.
 						if (currentProgress <= 100) {
-							handle.postDelayed(getRunnable(activity), 50);
+							handler.postDelayed(getRunnable(activity), 50);
 						}
 					}
 				});

@@ -134,11 +134,8 @@ public class MainActivity extends AppCompatActivity {
     private void about() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("关于");
-        alert.setMessage(new StringBuffer().
-                append(new StringBuffer().append("版本：V1.1").
-                        append("\n\n").toString())
-
-                .append("本软件由 @ExampleDev 设计和开发，是浆果系列软件之一，如果您有什么问题，欢迎反馈到QQ群12345678").toString());
+        alert.setMessage("版本：V1.1" + "\n\n"
+                + "本软件由 @ExampleDev 设计和开发，是浆果系列软件之一，如果您有什么问题，欢迎反馈到QQ群12345678");
         alert.show();
     }
 
@@ -365,20 +362,10 @@ public class MainActivity extends AppCompatActivity {
                         append("").toString());
                 activity.button.setVisibility(View.VISIBLE);
 
-                activity.infoView.setText(new StringBuffer().
-                        append(new StringBuffer().
-                                append(new StringBuffer().
-                                        append(new StringBuffer().
-                                                append("您是\t").
-                                                append(activity.coreCount + 1).toString()).
-                                        append("\t\t核手机\n").toString()).
-                                append("制造商：").
-                                toString()).
-                        append(Build.BRAND).
-                        append("\n")
-                        .append("版本号：").append(Build.MODEL).append("\n")
-
-                        .append("系统版本：").append(Build.VERSION.RELEASE).append("\n").toString());
+                activity.infoView.setText("您是\t" + (activity.coreCount + 1) + "\t\t核手机\n"
+                        + "制造商：" + Build.BRAND + "\n"
+                        + "版本号：" + Build.MODEL + "\n"
+                        + "系统版本：" + Build.VERSION.RELEASE + "\n");
 
 
             }
